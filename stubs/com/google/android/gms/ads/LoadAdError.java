@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: no served version holds the API this app calls and there
+ * is no ad network here. Initialising completes and every load reports that no ad was loaded.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
