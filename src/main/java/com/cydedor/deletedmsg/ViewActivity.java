@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -84,6 +85,10 @@ public class ViewActivity extends BaseActivity {
             }
         }));
 
+        // Reloads the open chat whenever the listener service stores a message.
+        imageChangeReceiver = new ImageChangeBroadcastReceiver(this);
+        registerReceiver(imageChangeReceiver, new IntentFilter("com.example.notificationlistenerexample"));
+
         if(!AppPreferences.getInstance(getApplicationContext()).isAdRemoved()){
             InitializeAdaptiveBanner();
         }
@@ -96,6 +101,7 @@ public class ViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(imageChangeReceiver);
         super.onDestroy();
     }
 

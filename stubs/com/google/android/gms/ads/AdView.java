@@ -29,6 +29,16 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    /** Takes the size of its ad (none before one is set), as the real banner does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        if (adSize == null)
+            setMeasuredDimension(0, 0);
+        else
+            setMeasuredDimension((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density));
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("Ads", "No ad network: banner " + adUnitId + " stays empty");
     }

@@ -40,6 +40,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     }
 
     public RecyclerTouchListener(ViewActivity context, RecyclerView recyclerView, ClickListener clickListener) {
+        this((Context) context, recyclerView, clickListener);
     }
 
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
