@@ -75,7 +75,7 @@ public class StatusGallaryActivity extends BaseActivity {
                             + "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
             String pathToWhatsapp = wpDirectory.isDirectory() ?
                     "Android%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses" :
-                    Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses";
+                    "WhatsApp%2FMedia%2F.Statuses";
             final StorageManager sm = (StorageManager) getSystemService(android.content.Context.STORAGE_SERVICE);
 
             Intent intent = sm.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
