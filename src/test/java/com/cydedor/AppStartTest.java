@@ -24,8 +24,9 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please install the new version.", FirebaseDBContext.Current.ForceUpdateMessage);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("Url", "example.org/news")).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cydedor");
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch.putExtra("Url", "example.org/news")).setup().get();
         AppPreferences options = AppPreferences.getInstance(splash);
         assertEquals(1, options.getAppOpenCount());
         assertEquals(1, options.getTotalAppOpenCount());

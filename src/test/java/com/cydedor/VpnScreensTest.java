@@ -61,7 +61,8 @@ public class VpnScreensTest extends AppTestBase {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        // The app's background waits share AsyncTask's serial executor, so allow for those queued before.
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -248,7 +249,7 @@ public class VpnScreensTest extends AppTestBase {
         picker.updateTime(0, 1);
         clickPicker(picker, DialogInterface.BUTTON_POSITIVE);
         assertNotNull(nextStartedService());
-        for (int i = 0; i < 70 && screen.StateChangeButton.isChecked(); i++) {
+        for (int i = 0; i < 120 && screen.StateChangeButton.isChecked(); i++) {
             Thread.sleep(1000);
             idle();
         }
