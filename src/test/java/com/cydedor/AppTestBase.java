@@ -1,5 +1,6 @@
 package com.cydedor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Resets the preferences singleton, which would keep the previous test's application. */
 public abstract class AppTestBase {
@@ -33,6 +35,15 @@ public abstract class AppTestBase {
 
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the app's background threads and the main looper run until done holds (at most a minute). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     static AlertDialog latestDialog() {

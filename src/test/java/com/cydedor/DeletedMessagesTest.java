@@ -66,11 +66,7 @@ public class DeletedMessagesTest extends AppTestBase {
     }
 
     private static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() != rows || list.getChildCount() != rows); i++) {
-            Thread.sleep(50);
-            idleFor(50);
-        }
-        assertEquals(rows, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
     }
 
     private static void touch(View view, int action, float y) {

@@ -32,10 +32,7 @@ public class SendMessageTest extends AppTestBase {
         shadowOf(telephony).setSimCountryIso(simCountry);
         SendMessageActivity screen = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
         Spinner spinner = screen.findViewById(R.id.countryCode);
-        for (int i = 0; i < 100 && spinner.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> spinner.getAdapter() != null);
         return screen;
     }
 

@@ -60,6 +60,15 @@ public class SharedPartsTest extends AppTestBase {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
 
+    /** Taps the remove-ads button, then the given choice in the dialog it shows. */
+    private static void chooseInRemoveAdDialog(MainPageActivity page, int choice) {
+        page.findViewById(R.id.adFreeText).performClick();
+        idle();
+        RemoveAdFragment dialog = (RemoveAdFragment) page.getSupportFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(choice).performClick();
+        idle();
+    }
+
     @Test
     public void optionsMenuOpensHelpPolicyShareAndMoreApps() {
         SendMessageActivity screen = open(SendMessageActivity.class);
@@ -93,19 +102,12 @@ public class SharedPartsTest extends AppTestBase {
         View adFree = page.findViewById(R.id.adFreeText);
         assertNotNull(banner(page));
 
-        adFree.performClick();
-        idle();
-        RemoveAdFragment dialog = (RemoveAdFragment) page.getSupportFragmentManager().getFragments().get(0);
-        dialog.getView().findViewById(R.id.butNoThanks).performClick();
-        idle();
+        chooseInRemoveAdDialog(page, R.id.butNoThanks);
         assertTrue(page.getSupportFragmentManager().getFragments().isEmpty());
         assertNull(nextStarted());
 
         // Buy: the pro app's store page, or its web page when nothing answers market: links.
-        adFree.performClick();
-        idle();
-        ((RemoveAdFragment) page.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.optionCardBuy).performClick();
-        idle();
+        chooseInRemoveAdDialog(page, R.id.optionCardBuy);
         assertEquals(Uri.parse("market://details?id=com.cydedor.pro"), nextStarted().getData());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.cydedor.pro");
@@ -114,26 +116,17 @@ public class SharedPartsTest extends AppTestBase {
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "Browser";
         shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
-        adFree.performClick();
-        idle();
-        ((RemoveAdFragment) page.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.optionCardBuy).performClick();
-        idle();
+        chooseInRemoveAdDialog(page, R.id.optionCardBuy);
         assertEquals(web, nextStarted().getData());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // Watch an ad: none loaded, then one loaded.
-        adFree.performClick();
-        idle();
-        ((RemoveAdFragment) page.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.optionCardWatchAd).performClick();
-        idle();
+        chooseInRemoveAdDialog(page, R.id.optionCardWatchAd);
         assertEquals("No ad available, Try again later...", ShadowToast.getTextOfLatestToast());
         assertFalse(options().isAdRemoved());
 
         GameAdzoneRewardedAd.setLoadedForTest(true);
-        adFree.performClick();
-        idle();
-        ((RemoveAdFragment) page.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.optionCardWatchAd).performClick();
-        idle();
+        chooseInRemoveAdDialog(page, R.id.optionCardWatchAd);
         assertTrue(options().isAdRemoved());
         assertEquals(View.GONE, adFree.getVisibility());
         assertNull(page._googleBottomAdView);

@@ -93,14 +93,6 @@ public class StatusGalleryTest extends AppTestBase {
         }
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idleFor(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static StatusImageAdapter grid(Activity screen) throws InterruptedException {
         GridView grid = screen.findViewById(R.id.ImageGridView);
         waitFor(() -> grid.getAdapter() != null);

@@ -60,15 +60,6 @@ public class VpnScreensTest extends AppTestBase {
         shadowOf(pm).addIntentFilterForActivity(main, launcher);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        // The app's background waits share AsyncTask's serial executor, so allow for those queued before.
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void clickPicker(TimePickerDialog picker, int which) {
         picker.getButton(which).performClick();
         idle();
