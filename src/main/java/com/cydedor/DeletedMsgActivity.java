@@ -165,6 +165,12 @@ public class DeletedMsgActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        dbAdapter.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected int GetGoogleBottomAdId() {
         return R.string.wdelete_banner_ad_id;
     }

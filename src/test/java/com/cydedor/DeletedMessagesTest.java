@@ -16,6 +16,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -31,6 +33,8 @@ import com.cydedor.deletedmsg.NotificationListenerExampleService;
 import com.cydedor.deletedmsg.ViewActivity;
 import com.cydedor.deletedmsg.utils.DataModel;
 import com.cydedor.deletedmsg.utils.DbAdapter;
+import com.cydedor.deletedmsg.utils.HomeAdapter;
+import com.cydedor.deletedmsg.utils.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeletedMessagesTest extends AppTestBase {
@@ -88,16 +97,19 @@ public class DeletedMessagesTest extends AppTestBase {
         listener.onNotificationPosted(posted("com.whatsapp", "Family", "5 new messages", 1700000003000L));
         listener.onNotificationPosted(posted("com.whatsapp", "Family", "3 messages from 2 chats", 1700000004000L));
         listener.onNotificationPosted(posted("org.example.other", "Family", "elsewhere", 1700000005000L));
+        listener.onNotificationPosted(posted("com.whatsapp", "Family(3 messages): Ann", "again", 1700000001500L));
+        listener.onNotificationPosted(posted("com.whatsapp", null, "untitled", 1700000001600L));
+        listener.onNotificationPosted(posted("com.whatsapp", "(2 messages)", "nameless", 1700000001700L));
 
         List<DataModel> chats = db().getUserData();
         assertEquals(1, chats.size());
         assertEquals("Family", chats.get(0).getName());
         List<String> texts = new ArrayList<>();
         db().getData(chats.get(0).getUserKey()).forEach(m -> texts.add(m.getMsg()));
-        assertEquals(List.of("hello", "see you"), texts);
+        assertEquals(List.of("hello", "see you", "again"), texts);
         long refreshes = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> REFRESH.equals(i.getAction())).count();
-        assertEquals(6, refreshes);
+        assertEquals(9, refreshes);
 
         NotificationManager manager = listener.getSystemService(NotificationManager.class);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
@@ -108,6 +120,7 @@ public class DeletedMessagesTest extends AppTestBase {
         assertEquals(ViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Family", open.getStringExtra("NAME"));
         assertEquals(chats.get(0).getUserKey(), open.getStringExtra("KEYID"));
+        assertNull(db().getUserKey("Nobody"));
     }
 
     @Test
@@ -149,6 +162,31 @@ public class DeletedMessagesTest extends AppTestBase {
         assertEquals(ViewActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Alice", chat.getStringExtra("NAME"));
         assertEquals(String.valueOf(db().getUserKey("Alice")), chat.getStringExtra("KEYID"));
+
+        // A selected row shows its delete button, which hands its chat to the delete listener.
+        List<String> deleted = new ArrayList<>();
+        HomeAdapter adapter = new HomeAdapter(screen, db().getUserData(), deleted::add);
+        list.setAdapter(adapter);
+        String family = String.valueOf(db().getUserKey("Family"));
+        adapter.setSelectedIds(new ArrayList<>(List.of(family)));
+        waitForRows(list, 2);
+        View delete = list.getChildAt(0).findViewById(R.id.delete_button);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals(List.of(family), deleted);
+    }
+
+    @Test
+    public void utilitiesScaleByWidthAloneAndCopeWithoutAMobileRadio() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", photo);
+        assertNotNull(Utilities.resizeBitmap(photo.getPath(), 50, 0));
+
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(Utilities.isInternetAvailable(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.cydedor.Helper;
 import com.cydedor.R;
 import com.cydedor.deletedmsg.utils.DbAdapter;
 
@@ -45,6 +46,12 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         // The adapter is opened once per service instance and used from every callback that
         // follows.
         dbAdapter.open();
+    }
+
+    @Override
+    public void onDestroy() {
+        dbAdapter.close();
+        super.onDestroy();
     }
 
     @Override
@@ -80,12 +87,12 @@ public class NotificationListenerExampleService extends NotificationListenerServ
 
                 if (title.contains("(")) {
                     // Strips each "(...)" group plus one trailing space, then cuts at ':' and
-                    // drops the last character. Example: "Family (2 messages): Bob" becomes
-                    // "Family : Bob", then "Family ", then "Family".
+                    // trims the spaces left around the name. Example: "Family (2 messages): Bob"
+                    // becomes "Family : Bob", then "Family ", then "Family".
                     String msgs = title.replaceAll("\\(.*?\\) ?", "");
                     String[] msgSplit = msgs.split(":");
                     title = msgSplit[0];
-                    title = title.substring(0, title.length() - 1);
+                    title = title.trim();
                 }
 
                 if (title.contains(":")) {
@@ -96,8 +103,8 @@ public class NotificationListenerExampleService extends NotificationListenerServ
 
             if (body != null) {
                 // Summary notifications (bodies with "messages from" or "new messages", or the
-                // title "WhatsApp") are not stored.
-                if (!body.contains("messages from") && !title.equalsIgnoreCase("WhatsApp") && !body.contains("new messages")) {
+                // title "WhatsApp") and notifications without a name are not stored.
+                if (!body.contains("messages from") && !Helper.empty(title) && !title.equalsIgnoreCase("WhatsApp") && !body.contains("new messages")) {
                     dbAdapter.insertUserData(title, time, body);
 
                     if (body.equalsIgnoreCase(getResources().getString(R.string.deleted_msg))) {

@@ -102,6 +102,7 @@ public class ViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(imageChangeReceiver);
+        dbAdapter.close();
         super.onDestroy();
     }
 

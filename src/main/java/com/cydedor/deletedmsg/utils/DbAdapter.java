@@ -171,18 +171,20 @@ public class DbAdapter {
 
 
     /**
-     * Looks up by contact name and returns the id of the first matching row.
+     * Looks up by contact name and returns the id of the first matching row, or null when no user
+     * matches.
      */
     @SuppressLint("Range")
-    public int getUserKey(String branchName) {
+    public Integer getUserKey(String branchName) {
         Cursor cs = whDeletedDatabase
                 .rawQuery(
                         "SELECT * FROM table_users WHERE name= ?",
                         new String[]{branchName});
         cs.moveToFirst();
-        // Unboxing the null branch throws when no user matches
-        return cs.moveToFirst() && !cs.isAfterLast() ? cs.getInt(cs
+        Integer key = cs.moveToFirst() && !cs.isAfterLast() ? cs.getInt(cs
                 .getColumnIndex(KEY_ID)) : null;
+        cs.close();
+        return key;
     }
 
 
@@ -258,8 +260,8 @@ public class DbAdapter {
                     cs.moveToNext();
                 }
 
-                cs.close();
             }
+            cs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -316,8 +318,8 @@ public class DbAdapter {
                     }
                     cs.moveToNext();
                 }
-                cs.close();
             }
+            cs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,14 +62,18 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Myviewholder> 
         String[] dateArr=date.split(" ");
         myviewholder.timeText.setText(dateArr[1]+" "+dateArr[2].toLowerCase(Locale.ROOT));
 
-        dbAdapter = new DbAdapter(context);
-        dbAdapter.open();
+        // Opened once per adapter, not once per row.
+        if (dbAdapter == null) {
+            dbAdapter = new DbAdapter(context);
+            dbAdapter.open();
+        }
 
         // Both branches set the background and the button, because a recycled view keeps whatever
         // state a previous row left on it.
         if (selectedIds.contains(model.getUserKey())) {
             myviewholder.chatsLayout.setBackgroundColor(context.getResources().getColor(R.color.select_multi_bg));
             myviewholder.deleteButton.setVisibility(View.VISIBLE);
+            myviewholder.deleteButton.setOnClickListener(view -> deleteListener.onClick(model.getUserKey()));
         } else {
             myviewholder.deleteButton.setVisibility(View.GONE);
             myviewholder.chatsLayout.setBackgroundColor(context.getResources().getColor(R.color.white));

@@ -106,8 +106,8 @@ public class Utilities {
     /**
      * The first pass reads only the dimensions. The sample size is the smaller ratio, so neither
      * side drops below the target. For example, 4000x3000 scaled to 1000x1000 gives min(4, 3) = 3,
-     * which the decoder rounds down to 2, yielding 2000x1500. If both targets are 0 or less, the
-     * full-size image is decoded.
+     * which the decoder rounds down to 2, yielding 2000x1500. A target of 0 or less leaves that side
+     * out, and if both are, the full-size image is decoded.
      */
     public static Bitmap resizeBitmap(String photoPath, int width,
                                       int height) {
@@ -126,8 +126,8 @@ public class Utilities {
             return BitmapFactory.decodeFile(photoPath, options);
         } else {
             // calculate best sample size
-            int sampleSize = Math.min(outWidth / width, outHeight
-                    / height);
+            int sampleSize = height <= 0 ? outWidth / width : width <= 0 ? outHeight / height
+                    : Math.min(outWidth / width, outHeight / height);
 
             // decode full image with calculated sample size
             options.inJustDecodeBounds = false;
@@ -139,17 +139,19 @@ public class Utilities {
 
     /**
      * Network type 0 is mobile and 1 is Wi-Fi. Either one being connected or connecting counts as
-     * available.
+     * available; a device without one of them has no state for it.
      */
     public static boolean isInternetAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo.State mobile = connectivityManager.getNetworkInfo(0) == null ? null : connectivityManager.getNetworkInfo(0).getState();
+        NetworkInfo.State wifi = connectivityManager.getNetworkInfo(1) == null ? null : connectivityManager.getNetworkInfo(1).getState();
+        if (mobile == NetworkInfo.State.CONNECTED ||
+                mobile == NetworkInfo.State.CONNECTING ||
+                wifi == NetworkInfo.State.CONNECTING ||
+                wifi == NetworkInfo.State.CONNECTED) {
             return true;
-        } else if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (mobile == NetworkInfo.State.DISCONNECTED ||
+                wifi == NetworkInfo.State.DISCONNECTED) {
             return false;
         }
         return false;
