@@ -162,6 +162,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // An ad that failed to show is dropped and a new one fetched.
+                            AppOpenManager.this.appOpenAd = null;
+                            fetchAd();
                         }
 
                         @Override

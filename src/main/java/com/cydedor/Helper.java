@@ -90,13 +90,13 @@ public class Helper {
 
             byte[] buf = new byte[1024];
             int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            // Both streams are closed, on failure too. Failures are logged and not rethrown.
+            try (in; out) {
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             }
-            // Streams are closed only on success. Failures are logged and not rethrown.
-            in.close();
-            out.flush();
-            out.close();
         }
         catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
@@ -127,7 +127,7 @@ public class Helper {
         Path.CreateDirectory(extDirPath);
 
         String name = new File(sourcePath).getName();
-        String destFilePath = extDirPath + name;
+        String destFilePath = Path.combine(extDirPath, name);
         Uri fileUri = Uri.fromFile(new File(destFilePath));
 
         try {
@@ -136,12 +136,12 @@ public class Helper {
             byte[] buf = new byte[1024];
 
             int len;
-            while ((len = inputStream.read(buf)) > 0) {
-                new_out.write(buf, 0, len);
+            try (inputStream; new_out) {
+                while ((len = inputStream.read(buf)) > 0) {
+                    new_out.write(buf, 0, len);
+                }
+                new_out.flush();
             }
-            inputStream.close();
-            new_out.flush();
-            new_out.close();
 
             // Asks the media scanner to index the copy so it shows up in galleries.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

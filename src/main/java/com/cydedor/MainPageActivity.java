@@ -167,7 +167,7 @@ public class MainPageActivity extends BaseActivity {
             }, 100);
         }
     };
-    private boolean adShown;
+    private volatile boolean adShown;
     /**
      * The one pending navigation. While it is non-null the click handlers ignore taps, and whoever
      * runs it sets it back to null.
@@ -593,6 +593,8 @@ public class MainPageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The remote settings outlive this screen, so they drop its callback.
+        FirebaseDBContext.Current.NeedToForceChanged = null;
         StopAds();
         super.onDestroy();
     }

@@ -21,6 +21,10 @@ public class MeetingModeActivity extends VpnBaseActivity {
     private TextView _remainingTime;
     private TextView _meetingStopTime;
     private boolean _meetingRunning;
+    /**
+     * Counts started countdowns; a countdown whose number is no longer the latest ends quietly.
+     */
+    private int _meetingCount;
 
     @Override
     protected void InitilizeComponants(){
@@ -112,6 +116,7 @@ public class MeetingModeActivity extends VpnBaseActivity {
     }
 
     private void StartTimer(int minutes) {
+        int meeting = ++_meetingCount;
         AsyncTask.execute(() -> {
            // Example: 90 minutes gives 5400 s, and the stop time shown is now plus that.
            int seconds = minutes * 60;
@@ -126,15 +131,16 @@ public class MeetingModeActivity extends VpnBaseActivity {
                    _meetingStopTime.setVisibility(View.VISIBLE);
                });
                // Ticks once per second, seconds + 1 times, so 00:00:00 is shown; it leaves early
-               // once _meetingRunning is cleared.
+               // once _meetingRunning is cleared or a newer countdown has started.
                int time = 0;
                do {
                    UpdateRemainingTime(seconds - time);
                    Helper.Sleep(1000);
                    time += 1;
-               } while (time <= seconds && _meetingRunning);
-               // Stops only if the switch is still on, so a manual stop is not run twice.
-               if (StateChangeButton.isChecked()) {
+               } while (time <= seconds && _meetingRunning && meeting == _meetingCount);
+               // Stops only if the switch is still on for this meeting, so a manual stop is not
+               // run twice and a newer meeting is left running.
+               if (StateChangeButton.isChecked() && meeting == _meetingCount) {
                    runOnUiThread(() -> {
                        StateChangeButton.setChecked(false);
                        StopMeeting();
@@ -193,6 +199,8 @@ public class MeetingModeActivity extends VpnBaseActivity {
     }
     @Override
     protected void onDestroy() {
+        // Closing the screen ends a running meeting, and with it the countdown.
+        StateChangeButton.setChecked(false);
         StopAds();
         super.onDestroy();
     }

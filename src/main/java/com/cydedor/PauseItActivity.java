@@ -65,7 +65,7 @@ public class PauseItActivity extends VpnBaseActivity {
 
     /**
      * GetInstalledPackages runs on a background thread and its result is handed back through
-     * handler. Each call creates a new single-thread executor.
+     * handler. Each call creates a new single-thread executor, shut down once its one task is done.
      */
     private void loadInstalledPackages() {
         var executor = Executors.newSingleThreadExecutor();
@@ -77,6 +77,7 @@ public class PauseItActivity extends VpnBaseActivity {
                 _appList.setAdapter(_adapter);
             });
         });
+        executor.shutdown();
     }
 
 

@@ -49,7 +49,7 @@ public class RemoveAdFragment extends DialogFragment {
         dialog.setContentView(rl);
         dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Back and outside taps do not close the dialog, so only the three buttons dismiss it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 

@@ -74,7 +74,7 @@ public class SendMessageActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

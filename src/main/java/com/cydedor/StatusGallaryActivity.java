@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.cydedor.Adapter.StatusImageAdapter;
 import com.cydedor.Models.StatusImageData;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,14 +170,15 @@ public class StatusGallaryActivity extends BaseActivity {
 
             }
         }
-        return GetThumbnails(context.getResources(), files);
+        return GetThumbnails(context, files);
     }
 
     /**
      * Builds one entry per file. A file that runs out of memory is skipped instead of ending the
      * whole list. Thumbnail may be null.
      */
-    private static List<StatusImageData> GetThumbnails(Resources resources, List<String> files) {
+    private static List<StatusImageData> GetThumbnails(Context context, List<String> files) {
+        Resources resources = context.getResources();
         List<StatusImageData> thumbnails = new ArrayList<>();
         try {
             Bitmap playButton = BitmapFactory.decodeResource(resources,
@@ -190,7 +193,16 @@ public class StatusGallaryActivity extends BaseActivity {
                     statusImageData.CreatedTime = Helper.GetLastModifiedDate(file);
                     Bitmap bitmap = null;
                     if (IsVideo(file)) {
-                        bitmap = ThumbnailUtils.createVideoThumbnail(file, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+                        // On Q and later the entry is a content URI string, read through the
+                        // resolver; below Q it is a file path.
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                            try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+                                retriever.setDataSource(context, statusImageData.FileUri);
+                                bitmap = retriever.getFrameAtTime();
+                            } catch (Exception ignored) {
+                            }
+                        } else
+                            bitmap = ThumbnailUtils.createVideoThumbnail(file, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                         if (bitmap == null) {
                             // Without a frame, the generic video icon is used and no play button
                             // is drawn.
@@ -207,7 +219,12 @@ public class StatusGallaryActivity extends BaseActivity {
                         statusImageData.IsVideo = true;
                     } else {
                         try {
-                            bitmap = BitmapFactory.decodeFile(file);
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                                try (InputStream in = context.getContentResolver().openInputStream(statusImageData.FileUri)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
+                            } else
+                                bitmap = BitmapFactory.decodeFile(file);
                             statusImageData.Thumbnail = bitmap;
                         } catch (Exception ex) {
 

@@ -43,8 +43,15 @@ public abstract class VpnBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The binding ends with the screen; the started service keeps running.
+        if (_service != null)
+            unbindService(_connection);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         // Called either with the system's VPN consent result or directly by StartVpn when no
         // consent is needed. On refusal the box is unchecked, and its listener then runs
@@ -97,11 +104,12 @@ public abstract class VpnBaseActivity extends BaseActivity {
     }
 
     public void StopVpn() {
-        // _service stays null until ActivateVpn has run, so stopping before any start does
-        // nothing.
+        // _service is null until ActivateVpn has run and again after a stop, so stopping before
+        // any start, or twice, does nothing.
         if (_service != null) {
             unbindService(_connection);
             stopService(_service);
+            _service = null;
             Toast.makeText(this, "App deactivating,\nThis might take a while!", Toast.LENGTH_LONG).show();
             AsyncTask.execute(() -> Helper.Sleep(6000));
         }

@@ -17,12 +17,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cydedor.Adapter.CountryCodeAdapter;
+import com.cydedor.Models.CountryCode;
+import com.cydedor.Models.JsonHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest extends AppTestBase {
@@ -54,6 +57,24 @@ public class SendMessageTest extends AppTestBase {
 
         assertEquals("Germany", selected(open("DE")));
         assertEquals(0, ((Spinner) open("").findViewById(R.id.countryCode)).getSelectedItemPosition());
+
+        CountryCode india = JsonHelper.JsonDeserialize("{\"name\": \"India\", \"code\": \"IN\", \"dial_code\": \"+91\"}", CountryCode.class);
+        assertEquals("+91", india.dial_code);
+    }
+
+    /** The screen as it runs when its country list asset cannot be parsed. */
+    public static class DamagedAssetScreen extends SendMessageActivity {
+        @Override
+        public String LoadData(String inFile) {
+            return "not a list";
+        }
+    }
+
+    @Test
+    public void aCountryListThatFailsToParseIsReported() throws Exception {
+        Robolectric.buildActivity(DamagedAssetScreen.class).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("BEGIN_ARRAY"));
     }
 
     @Test

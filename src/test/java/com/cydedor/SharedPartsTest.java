@@ -187,5 +187,15 @@ public class SharedPartsTest extends AppTestBase {
         data.remove("Url");
         service.onMessageReceived(new RemoteMessage(data));
         assertNull(shadowOf(manager).getAllNotifications().get(0).contentIntent);
+        data.putString("Url", "");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf(manager).getAllNotifications().get(0).contentIntent);
+
+        // A data-only message has nothing to show.
+        manager.cancelAll();
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("Url", "example.org/news");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }

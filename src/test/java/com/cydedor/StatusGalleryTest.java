@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydedor.Adapter.GenericFragmentPagerAdaptor;
+import com.cydedor.Adapter.GenericViewPagerFragment;
 import com.cydedor.Adapter.StatusImageAdapter;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -148,7 +150,8 @@ public class StatusGalleryTest extends AppTestBase {
         gridView.performItemClick(null, 1, 1);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(items.Files.get(1).Path, open.getStringExtra("FilePath"));
-        VideoPlayerActivity viewer = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+        ActivityController<VideoPlayerActivity> viewerController = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
+        VideoPlayerActivity viewer = viewerController.get();
         idleFor(100);
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
@@ -181,5 +184,18 @@ public class StatusGalleryTest extends AppTestBase {
         videoPage.findViewById(R.id.fab_statussave_save).performClick();
         assertEquals("Video saved successfully in gallery", ShadowToast.getTextOfLatestToast());
         assertNotNull(Files.readAllBytes(new File(saved.getParentFile(), "b.mp4").toPath()));
+        assertTrue(saved.delete());
+        assertTrue(Helper.moveFile(viewer, Uri.fromFile(new File(folder, "a.jpg")).toString(), null));
+        assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
+
+        // A page without a video view pauses, and the viewer is rebuilt after being recreated.
+        viewer.getSupportFragmentManager().beginTransaction()
+                .add(new GenericViewPagerFragment((context, inflater, container, state) -> new View(context)), "plain").commitNow();
+        viewerController.pause().resume();
+        viewer = viewerController.recreate().get();
+        idleFor(100);
+        pager = viewer.findViewById(R.id.pager);
+        assertEquals(2, pager.getChildCount());
+        assertNotNull(pager.getChildAt(0).findViewById(R.id.fab_statussave_save));
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,7 +183,8 @@ public class VpnScreensTest extends AppTestBase {
     public void meetingModeAsksDurationAndCountsDown() throws Exception {
         ShadowVpnService.setPrepareResult(null);
         options().setHelpPopupCount(3);
-        MeetingModeActivity screen = Robolectric.buildActivity(MeetingModeActivity.class).setup().get();
+        ActivityController<MeetingModeActivity> controller = Robolectric.buildActivity(MeetingModeActivity.class).setup();
+        MeetingModeActivity screen = controller.get();
         TextView remaining = screen.findViewById(R.id.RemainingTime);
         TextView stopTime = screen.findViewById(R.id.MeetingStopTime);
 
@@ -227,6 +229,17 @@ public class VpnScreensTest extends AppTestBase {
         Thread.sleep(1200);
         idle();
         assertEquals("", remaining.getText().toString());
+
+        // Closing the screen mid-meeting ends the meeting and its countdown.
+        screen.StateChangeButton.setChecked(true);
+        idle();
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 5);
+        clickPicker(picker, DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(nextStartedService());
+        controller.destroy();
+        assertNotNull(nextStoppedService());
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cydedor.Adapter;
 
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -31,6 +32,14 @@ public class GenericFragmentPagerAdaptor extends FragmentStatePagerAdapter {
 
     public GenericFragmentPagerAdaptor(@NonNull FragmentManager fm) {
         super(fm);
+    }
+
+    /**
+     * Pages are built again from their creators, which cannot be saved, so saved pages are not
+     * taken back.
+     */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     public void AddFragment(GenericViewPagerFragment fragment) {

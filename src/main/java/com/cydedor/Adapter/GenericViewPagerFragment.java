@@ -16,6 +16,12 @@ import com.cydedor.R;
 public class GenericViewPagerFragment extends Fragment {
     private GenericViewCreator _view;
 
+    /**
+     * Used when the system recreates the page; it has no creator then and shows no view.
+     */
+    public GenericViewPagerFragment() {
+    }
+
     public GenericViewPagerFragment(GenericViewCreator genericViewCreator) {
         _view = genericViewCreator;
     }
@@ -24,7 +30,7 @@ public class GenericViewPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        return _view.GetView(getContext(), inflater, container, savedInstanceState);
+        return _view == null ? null : _view.GetView(getContext(), inflater, container, savedInstanceState);
     }
 
     @Override
@@ -34,10 +40,10 @@ public class GenericViewPagerFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Assumes the page view exists and holds a videoView1, so playback stops when the page is
-        // paused.
-        final VideoView videoView = getView().findViewById(R.id.videoView1);
-        videoView.pause();
+        // Playback stops when the page is paused; a page without a view or a videoView1 has none.
+        final VideoView videoView = getView() == null ? null : getView().findViewById(R.id.videoView1);
+        if (videoView != null)
+            videoView.pause();
         super.onPause();
     }
 }

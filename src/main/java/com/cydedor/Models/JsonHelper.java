@@ -1,7 +1,8 @@
 package com.cydedor.Models;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 
 public class JsonHelper {
 
@@ -10,13 +11,13 @@ public class JsonHelper {
         return gson.toJson(object);
     }
     /**
-     * Returns null on any parse failure, so callers must check for null.
+     * Reads input as the given type. Returns null on any parse failure, so callers must check for
+     * null.
      */
-    public static <T> T JsonDeserialize(String input) {
+    public static <T> T JsonDeserialize(String input, Type type) {
         try {
             Gson gson = new Gson();
-            return gson.fromJson(input, new TypeToken<T>() {
-            }.getType());
+            return gson.fromJson(input, type);
         } catch (Exception ex) {
             return null;
         }

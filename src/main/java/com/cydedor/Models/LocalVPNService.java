@@ -44,15 +44,15 @@ public class LocalVPNService
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set before setup, so it reads true even if the interface could not be established.
-        _isRunning = true;
         SetupVpn();
+        // Running only when the interface was established.
+        _isRunning = _vpnInterface != null;
         try {
             _udpSelector = Selector.open();
             _tcpSelector = Selector.open();
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
             // Sent only when both selectors opened; on failure Cleanup also closes the interface.
-            manager.sendBroadcast(new Intent(BroadcastVpnState).putExtra("running", true));
+            manager.sendBroadcast(new Intent(BroadcastVpnState).putExtra("running", _isRunning));
         } catch (IOException e) {
             Cleanup();
         }

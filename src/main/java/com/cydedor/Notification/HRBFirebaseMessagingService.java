@@ -27,8 +27,9 @@ public class HRBFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Both the notification block and the data map are handed on; the data map is read only
-        // for a "Url" key.
-        SendNotification(remoteMessage.getNotification(), remoteMessage.getData());
+        // for a "Url" key. A data-only message has no notification block and shows nothing.
+        if (remoteMessage.getNotification() != null)
+            SendNotification(remoteMessage.getNotification(), remoteMessage.getData());
     }
 
     @Override
@@ -51,14 +52,12 @@ public class HRBFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setSound(alarmSound);
 
-        // A tap action is attached only when the payload carries "Url". Otherwise tapping just
-        // dismisses the notification.
-        if (data.containsKey("Url")) {
+        // A tap action is attached only when the payload carries a non-empty "Url". Otherwise
+        // tapping just dismisses the notification.
+        if (!Helper.empty(data.get("Url"))) {
             PendingIntent pi =
                     PendingIntent.getActivity(HRBFirebaseMessagingService.this, 0,
                             OpenNotificationUrl(data.get("Url")), PendingIntent.FLAG_UPDATE_CURRENT);
-            // OpenNotificationUrl returns null for an empty URL, so this check keeps the builder
-            // without a content intent in that case.
             if (pi != null) {
                 notificationBuilder.setContentIntent(pi);
             }
