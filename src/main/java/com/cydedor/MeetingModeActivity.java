@@ -20,11 +20,11 @@ import java.util.Calendar;
 public class MeetingModeActivity extends VpnBaseActivity {
     private TextView _remainingTime;
     private TextView _meetingStopTime;
-    private boolean _meetingRunning;
+    private volatile boolean _meetingRunning;
     /**
      * Counts started countdowns; a countdown whose number is no longer the latest ends quietly.
      */
-    private int _meetingCount;
+    private volatile int _meetingCount;
 
     @Override
     protected void InitilizeComponants(){
