@@ -273,11 +273,11 @@ public class StatusGallaryActivity extends BaseActivity {
 
     private void OpenFile(int position) {
         try {
-            Intent promptInstall = new Intent(this, VideoPlayerActivity.class);
+            Intent viewerIntent = new Intent(this, VideoPlayerActivity.class);
             // position indexes the adapter's Files, which is the list the grid shows.
             String file = _adapter.Files.get(position).Path;
-            promptInstall.putExtra("FilePath", file);
-            startActivity(promptInstall);
+            viewerIntent.putExtra("FilePath", file);
+            startActivity(viewerIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this,
                     "No application found which can open the file",

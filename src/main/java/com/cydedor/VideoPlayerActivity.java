@@ -148,7 +148,6 @@ public class VideoPlayerActivity extends BaseActivity {
                         String directory = Path.combine(Environment.getExternalStoragePublicDirectory
                                 (Environment.DIRECTORY_PICTURES).getPath(), "Pause It");
                         Path.CreateDirectory(directory);
-                        String STOREFILEPATH;
                         // Worked example: a path ending "/a%2Fb%2Fclip.mp4" becomes
                         // "a%2Fb%2Fclip.mp4" here, then "clip.mp4" after the step below.
                         String filePath = status.Path.substring(status.Path.lastIndexOf("/") + 1);
@@ -156,11 +155,11 @@ public class VideoPlayerActivity extends BaseActivity {
                         int encodedSlash = filePath.lastIndexOf("%2F");
                         if (encodedSlash >= 0)
                             filePath = filePath.substring(encodedSlash + 3);
-                        STOREFILEPATH = Path.combine(directory, filePath);
-                        Helper.copyFile(VideoPlayerActivity.this, status.Path, STOREFILEPATH);
+                        String storeFilePath = Path.combine(directory, filePath);
+                        Helper.copyFile(VideoPlayerActivity.this, status.Path, storeFilePath);
                         // Scanning the new file lets the gallery list it without waiting for a
                         // media rescan.
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{STOREFILEPATH}, null, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{storeFilePath}, null, null);
                         if (status.IsVideo) {
                             Toast.makeText(VideoPlayerActivity.this, "Video saved successfully in gallery", Toast.LENGTH_SHORT).show();
                         } else {

@@ -39,7 +39,7 @@ public class ViewActivity extends BaseActivity {
     DbAdapter dbAdapter;
     String contactName = " ";
     String keyId;
-    private ImageChangeBroadcastReceiver imageChangeReceiver;
+    private MessagesChangedReceiver messagesChangedReceiver;
 
 
     @Override
@@ -86,8 +86,8 @@ public class ViewActivity extends BaseActivity {
         }));
 
         // Reloads the open chat whenever the listener service stores a message.
-        imageChangeReceiver = new ImageChangeBroadcastReceiver(this);
-        registerReceiver(imageChangeReceiver, new IntentFilter("com.example.notificationlistenerexample"));
+        messagesChangedReceiver = new MessagesChangedReceiver(this);
+        registerReceiver(messagesChangedReceiver, new IntentFilter("com.example.notificationlistenerexample"));
 
         if(!AppPreferences.getInstance(getApplicationContext()).isAdRemoved()){
             InitializeAdaptiveBanner();
@@ -101,7 +101,7 @@ public class ViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(imageChangeReceiver);
+        unregisterReceiver(messagesChangedReceiver);
         dbAdapter.close();
         super.onDestroy();
     }
@@ -148,10 +148,10 @@ public class ViewActivity extends BaseActivity {
      * Each broadcast received starts a new LoadMessagesTask, which rebuilds the adapter from the
      * database.
      */
-    public class ImageChangeBroadcastReceiver extends BroadcastReceiver {
+    public class MessagesChangedReceiver extends BroadcastReceiver {
         final ViewActivity activity;
 
-        public ImageChangeBroadcastReceiver(ViewActivity activity) {
+        public MessagesChangedReceiver(ViewActivity activity) {
             this.activity = activity;
         }
 

@@ -361,28 +361,28 @@ public class DbAdapter {
     }
 
     static class DatabaseHelper extends SQLiteOpenHelper {
-        public DatabaseHelper(Context paramContext) {
-            super(paramContext, DbAdapter.DATABASE_NAME, null,
+        public DatabaseHelper(Context context) {
+            super(context, DbAdapter.DATABASE_NAME, null,
                     DbAdapter.DATABASE_VERSION);
         }
 
-        public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-            paramSQLiteDatabase.execSQL(CREATE_TABLE_MSGS);
-            paramSQLiteDatabase.execSQL(CREATE_TABLE_USERS);
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL(CREATE_TABLE_MSGS);
+            db.execSQL(CREATE_TABLE_USERS);
 
         }
 
         /**
          * Any version change discards all stored users and messages, then recreates empty tables.
          */
-        public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-                              int paramInt1, int paramInt2) {
+        public void onUpgrade(SQLiteDatabase db,
+                              int oldVersion, int newVersion) {
             Log.w("WhatsDeletedDb", "Upgrading database version from "
-                    + paramInt1 + " to " + paramInt2 + "!");
-            paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS table_msgs");
-            paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS table_users");
+                    + oldVersion + " to " + newVersion + "!");
+            db.execSQL("DROP TABLE IF EXISTS table_msgs");
+            db.execSQL("DROP TABLE IF EXISTS table_users");
 
-            onCreate(paramSQLiteDatabase);
+            onCreate(db);
         }
     }
 }

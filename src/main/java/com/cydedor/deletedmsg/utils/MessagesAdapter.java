@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Janeman> {
+public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageViewHolder> {
 
     Context context;
     ArrayList<DataModel> items;
@@ -37,26 +37,25 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Janema
     }
 
     @Override
-    public Janeman onCreateViewHolder(ViewGroup parent, int i) {
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.listitem_chats, parent, false);
-        Janeman janeman = new Janeman(v);
-        return janeman;
+        return new MessageViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(Janeman janeman, int i) {
+    public void onBindViewHolder(MessageViewHolder holder, int i) {
         DataModel model = items.get(i);
 
         // A message equal to the deleted_msg string, ignoring case, shows only the deleted marker
         // and no time.
         if (model.getMsg().equalsIgnoreCase(context.getResources().getString(R.string.deleted_msg))) {
-            janeman.bubbleLayout.setVisibility(View.GONE);
-            janeman.deletedText.setVisibility(View.VISIBLE);
+            holder.bubbleLayout.setVisibility(View.GONE);
+            holder.deletedText.setVisibility(View.VISIBLE);
         } else {
-            janeman.bubbleLayout.setVisibility(View.VISIBLE);
-            janeman.deletedText.setVisibility(View.GONE);
-            janeman.messageText.setText(model.getMsg());
-            janeman.timeText.setText(Utilities.getDate(Long.valueOf(model.getTime())));
+            holder.bubbleLayout.setVisibility(View.VISIBLE);
+            holder.deletedText.setVisibility(View.GONE);
+            holder.messageText.setText(model.getMsg());
+            holder.timeText.setText(Utilities.getDate(Long.valueOf(model.getTime())));
         }
 
     }
@@ -67,12 +66,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Janema
     }
 
 
-    public class Janeman extends RecyclerView.ViewHolder {
+    public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView messageText, timeText, deletedText;
         protected LinearLayout bubbleLayout;
 
-        public Janeman(View view) {
+        public MessageViewHolder(View view) {
             super(view);
             messageText = (TextView) view.findViewById(R.id.message_text);
             timeText = (TextView) view.findViewById(R.id.txt_time);
