@@ -129,8 +129,7 @@ public class AppPreferences {
      * constructor.
      */
     private SharedPreferences GetSharedPreferences(String packageName) {
-        SharedPreferences pref = sharedPref;
-        return pref;
+        return sharedPref;
     }
 
     private void PutValue(String key, String value) {

@@ -74,8 +74,8 @@ public class DeletedMsgActivity extends BaseActivity {
             }
         }
 
-        mChatThreadListView = (RecyclerView) findViewById(R.id.recyclerViewHome);
-        mInfoView = (TextView) findViewById(R.id.text_no_messages);
+        mChatThreadListView = findViewById(R.id.recyclerViewHome);
+        mInfoView = findViewById(R.id.text_no_messages);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mChatThreadListView.setLayoutManager(layoutManager);

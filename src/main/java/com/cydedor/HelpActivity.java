@@ -21,7 +21,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
 
-        helpText = (TextView)this.findViewById(R.id.HelpText);
+        helpText = this.findViewById(R.id.HelpText);
         // The Spanned text keeps the bold and enlarged styling from the HTML.
         helpText.setText(GetHelpText(), TextView.BufferType.SPANNABLE);
     }

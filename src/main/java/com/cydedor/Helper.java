@@ -84,7 +84,6 @@ public class Helper {
                 out = context.getContentResolver().openOutputStream(photoURI, "w");
             } else {
                 in = new FileInputStream(sourcePath);
-                Uri photoURI = Uri.fromFile(new File(destPath));
                 out = new FileOutputStream(destPath);
             }
 

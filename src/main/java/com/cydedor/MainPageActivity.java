@@ -187,15 +187,15 @@ public class MainPageActivity extends BaseActivity {
             GameADzone.InitializeSDK(this, "YOUR_GAMEADZONE_APP_ID");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        _pauseIt = (LinearLayout) findViewById(R.id.pauseItButtonLayout);
-        _meetingMode = (LinearLayout) findViewById(R.id.meetingModeButtonLayout);
-        _sendMessageButton = (LinearLayout) findViewById(R.id.messageUnsavedButtonLayout);
-        _moreButtonApp = (LinearLayout) findViewById(R.id.moreButtonLayout);
-        _viewStatusButton = (LinearLayout) findViewById(R.id.statusDownloaderButtonLayout);
+        _pauseIt = findViewById(R.id.pauseItButtonLayout);
+        _meetingMode = findViewById(R.id.meetingModeButtonLayout);
+        _sendMessageButton = findViewById(R.id.messageUnsavedButtonLayout);
+        _moreButtonApp = findViewById(R.id.moreButtonLayout);
+        _viewStatusButton = findViewById(R.id.statusDownloaderButtonLayout);
         _progressbar = findViewById(R.id.progressBar);
 
         _pauseIt.setOnClickListener(view -> PauseIt_Click());
@@ -625,7 +625,7 @@ public class MainPageActivity extends BaseActivity {
                     AlertDialog.Builder adb = new AlertDialog.Builder(MainPageActivity.this);
                     adb.setMessage(FirebaseDBContext.Current.ForceUpdateMessage);
                     adb.setPositiveButton("Get Updated App", (dialog, which) -> {
-                        if (!Helper.empty(FirebaseDBContext.Current.NewAppUrl) && !Helper.empty(FirebaseDBContext.Current.NewAppUrl)) {
+                        if (!Helper.empty(FirebaseDBContext.Current.NewAppUrl)) {
                             String url = SplashActivity.GetUrl(FirebaseDBContext.Current.NewAppUrl);
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(i);

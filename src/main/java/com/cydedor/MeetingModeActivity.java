@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -28,9 +27,9 @@ public class MeetingModeActivity extends VpnBaseActivity {
 
     @Override
     protected void InitilizeComponants(){
-        StateChangeButton = (CheckBox) findViewById(R.id.StateChangeButton);
-        _remainingTime = (TextView) findViewById(R.id.RemainingTime);
-        _meetingStopTime = (TextView) findViewById(R.id.MeetingStopTime);
+        StateChangeButton = findViewById(R.id.StateChangeButton);
+        _remainingTime = findViewById(R.id.RemainingTime);
+        _meetingStopTime = findViewById(R.id.MeetingStopTime);
     }
 
     @Override
@@ -120,14 +119,12 @@ public class MeetingModeActivity extends VpnBaseActivity {
         AsyncTask.execute(() -> {
            // Example: 90 minutes gives 5400 s, and the stop time shown is now plus that.
            int seconds = minutes * 60;
-            Calendar c = null;
            try {
-               c = Calendar.getInstance();
+               Calendar c = Calendar.getInstance();
                c.add(Calendar.SECOND, seconds);
-               Calendar C = c;
                runOnUiThread(() -> {
                    SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss aa");
-                   _meetingStopTime.setText("Meeting mode deactivating at "+dateFormat.format(C.getTime()));
+                   _meetingStopTime.setText("Meeting mode deactivating at "+dateFormat.format(c.getTime()));
                    _meetingStopTime.setVisibility(View.VISIBLE);
                });
                // Ticks once per second, seconds + 1 times, so 00:00:00 is shown; it leaves early

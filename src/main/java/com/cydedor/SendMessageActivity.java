@@ -39,7 +39,7 @@ public class SendMessageActivity extends BaseActivity {
         _message = findViewById(R.id.textMessage);
         _number = findViewById(R.id.TextToNumber);
         _countryCode = findViewById(R.id.countryCode);
-        _sendMessageButton.setOnClickListener((view -> SendMessage_Click()));
+        _sendMessageButton.setOnClickListener(view -> SendMessage_Click());
         SetCountryCodes();
         if (!AppPreferences.getInstance(getApplicationContext()).isAdRemoved()) {
             StartAds();
@@ -59,7 +59,7 @@ public class SendMessageActivity extends BaseActivity {
                         _countryCode.setAdapter(_countryCodeAdapter);
 
                         // Preselect the country matching the SIM card
-                        String networkCountry = ((TelephonyManager) (getSystemService(Context.TELEPHONY_SERVICE))).getSimCountryIso();
+                        String networkCountry = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
                         // With no SIM country or an empty list, nothing is preselected and the
                         // spinner stays on its first entry.
                         if (!Helper.empty(networkCountry) && _countryCodeAdapter.CountryCodes.size() > 0) {

@@ -18,8 +18,8 @@ public class SplashActivity extends AppCompatActivity {
         int totalAppOpenCount = options.getTotalAppOpenCount();
 
         // Both counters go up on every creation of this activity, including re-creation.
-        options.setAppOpenCount((appOpenCount + 1));
-        options.setTotalAppOpenCount((totalAppOpenCount + 1));
+        options.setAppOpenCount(appOpenCount + 1);
+        options.setTotalAppOpenCount(totalAppOpenCount + 1);
         Intent oldIntent = getIntent();
         ApplicationStart.Current.CreateNotificationChannel();
         String incomingUrl = oldIntent.getStringExtra("Url");

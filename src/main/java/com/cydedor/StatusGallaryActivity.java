@@ -70,15 +70,13 @@ public class StatusGallaryActivity extends BaseActivity {
      */
     public void openDirectory() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            String rootAPI = Environment.getExternalStorageDirectory().toString();
-
             File wpDirectory =
                     new File(Environment.getExternalStorageDirectory()
                             + "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses");
             String pathToWhatsapp = wpDirectory.isDirectory() ?
                     "Android%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses" :
                     "WhatsApp%2FMedia%2F.Statuses";
-            final StorageManager sm = (StorageManager) getSystemService(android.content.Context.STORAGE_SERVICE);
+            final StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 
             Intent intent = sm.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
 

@@ -133,7 +133,7 @@ public abstract class VpnBaseActivity extends BaseActivity {
         List<ApplicationItem> installedApplications = new ArrayList<>();
         String app_name = getResources().getString(R.string.app_name);
         for (int i = 0; i < pkgAppsList.size(); i++) {
-            final ResolveInfo app = (ResolveInfo) pkgAppsList.get(i);
+            final ResolveInfo app = pkgAppsList.get(i);
             try {
                 Drawable icon = getPackageManager().getApplicationIcon(app.activityInfo.applicationInfo);
                 if (icon != null) {
@@ -228,15 +228,13 @@ public abstract class VpnBaseActivity extends BaseActivity {
     }
 
     public void RestoreInternet() {
-        TurnOnDataConnection(Boolean.TRUE, this);
+        TurnOnDataConnection(true, this);
     }
 
-    private void TurnOnDataConnection(Boolean set_ON, Context context) {
+    private void TurnOnDataConnection(boolean set_ON, Context context) {
         try {
-            // "set_ON" refers to the data connection: true stops the VPN, and false starts it. The
-            // boxed values come from Boolean.TRUE and from autoboxing false, so this comparison
-            // matches.
-            if (set_ON == Boolean.TRUE) {
+            // "set_ON" refers to the data connection: true stops the VPN, and false starts it.
+            if (set_ON) {
                 StopVpn();
             } else {
                 StartVpn();

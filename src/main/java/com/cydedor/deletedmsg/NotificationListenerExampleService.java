@@ -139,7 +139,6 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                                 notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                                 notifManager.createNotificationChannel(notificationChannel);
                             }
-                            Notification notification = null;
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
                             builder.setContentTitle("PauseIt")
@@ -150,14 +149,12 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                                     .setContentIntent(pendingIntent)
                                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-                            notification = builder.build();
                             // Fixed id 0 means each new alert replaces the previous one.
-                            notifManager.notify(0, notification);
+                            notifManager.notify(0, builder.build());
 
                         } else {
 
-                            NotificationCompat.Builder mBuilder1;
-                            mBuilder1 = new NotificationCompat.Builder(this);
+                            NotificationCompat.Builder mBuilder1 = new NotificationCompat.Builder(this);
 
                             mBuilder1.setContentIntent(pendingIntent);
                             mBuilder1.setSmallIcon(R.drawable.app_icon);
@@ -218,8 +215,6 @@ public class NotificationListenerExampleService extends NotificationListenerServ
     }
 
     private int getNotificationCode(StatusBarNotification sbn) {
-        String packageName = sbn.getPackageName();
-
         if (sbn.getPackageName().equalsIgnoreCase("com.whatsapp")) {
             return InterceptedNotificationCode.WHATSAPP_CODE;
         } else {

@@ -98,10 +98,7 @@ public class DbAdapter {
             Cursor cs = whDeletedDatabase.rawQuery(query, new String[]{name});
 
             if (cs.getCount() <= 0) {
-                long k = 0;
-                String nid;
-                k = whDeletedDatabase.insert(TABLE_USERS, null, cv);
-                nid = String.valueOf(k);
+                String nid = String.valueOf(whDeletedDatabase.insert(TABLE_USERS, null, cv));
                 insertMsgData(nid, msgs, time, name, cv);
                 cs.close();
 
@@ -180,7 +177,6 @@ public class DbAdapter {
                 .rawQuery(
                         "SELECT * FROM table_users WHERE name= ?",
                         new String[]{branchName});
-        cs.moveToFirst();
         Integer key = cs.moveToFirst() && !cs.isAfterLast() ? cs.getInt(cs
                 .getColumnIndex(KEY_ID)) : null;
         cs.close();
@@ -199,7 +195,6 @@ public class DbAdapter {
                     .rawQuery(
                             " SELECT * FROM table_msgs WHERE name = ? ORDER BY id DESC LIMIT 1;", new String[]{id});
 
-            cs.moveToFirst();
             if (cs.moveToFirst()) {
                 while (!cs.isAfterLast()) {
                     DataModel aModel = new DataModel();
@@ -240,7 +235,6 @@ public class DbAdapter {
                     .rawQuery(
                             " SELECT * FROM table_msgs WHERE name = ?", new String[]{id});
 
-            cs.moveToFirst();
             if (cs.moveToFirst()) {
                 while (!cs.isAfterLast()) {
                     DataModel aModel = new DataModel();
@@ -283,7 +277,6 @@ public class DbAdapter {
                     .rawQuery(
                             " SELECT * FROM table_users;", null);
 
-            cs.moveToFirst();
             if (cs.moveToFirst()) {
                 while (!cs.isAfterLast()) {
                     DataModel aModel = new DataModel();
@@ -304,7 +297,7 @@ public class DbAdapter {
                         ArrayList<DataModel> data = getLastMessage(cName);
                         String lastMsg = data.get(0).getMsg();
                         aModel.setMsg(lastMsg);
-                        aModel.setCount(String.valueOf(String.valueOf(count)));
+                        aModel.setCount(String.valueOf(count));
                         @SuppressLint("Range") String name = cs.getString(cs
                                 .getColumnIndex(KEY_NAME));
                         aModel.setName(name);

@@ -45,8 +45,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Myviewholder> 
     @Override
     public Myviewholder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_items_home, parent, false);
-        Myviewholder myviewholder = new Myviewholder(v);
-        return myviewholder;
+        return new Myviewholder(v);
     }
 
     @Override
@@ -105,13 +104,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Myviewholder> 
         protected ImageButton deleteButton;
         public Myviewholder(View view) {
             super(view);
-            chatsLayout = (RelativeLayout) view.findViewById(R.id.homeChatsLayout);
-            deleteButton = (ImageButton) view.findViewById(R.id.delete_button);
-            nameText = (TextView) view.findViewById(R.id.textViewName);
-            fullLayout = (RelativeLayout) view.findViewById(R.id.layoutFull);
-            timeText = (TextView) view.findViewById(R.id.timeHome);
-            messageCountText = (TextView) view.findViewById(R.id.textNumberOfmsgs);
-            letterText= (TextView) view.findViewById(R.id.letterText);
+            chatsLayout = view.findViewById(R.id.homeChatsLayout);
+            deleteButton = view.findViewById(R.id.delete_button);
+            nameText = view.findViewById(R.id.textViewName);
+            fullLayout = view.findViewById(R.id.layoutFull);
+            timeText = view.findViewById(R.id.timeHome);
+            messageCountText = view.findViewById(R.id.textNumberOfmsgs);
+            letterText= view.findViewById(R.id.letterText);
 
         }
     }

@@ -73,9 +73,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
         public MessageViewHolder(View view) {
             super(view);
-            messageText = (TextView) view.findViewById(R.id.message_text);
-            timeText = (TextView) view.findViewById(R.id.txt_time);
-            deletedText = (TextView) view.findViewById(R.id.text_deleted);
+            messageText = view.findViewById(R.id.message_text);
+            timeText = view.findViewById(R.id.txt_time);
+            deletedText = view.findViewById(R.id.text_deleted);
             bubbleLayout = view.findViewById(R.id.bubble_layout);
 
         }

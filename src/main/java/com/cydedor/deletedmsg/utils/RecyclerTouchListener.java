@@ -8,8 +8,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydedor.deletedmsg.ViewActivity;
-
 /**
  * Turns touches on RecyclerView rows into ClickListener callbacks.
  */
@@ -37,10 +35,6 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             }
         });
 
-    }
-
-    public RecyclerTouchListener(ViewActivity context, RecyclerView recyclerView, ClickListener clickListener) {
-        this((Context) context, recyclerView, clickListener);
     }
 
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
