@@ -63,15 +63,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         viewModel.getAdActionObservable().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer actionCode) {
-                // Code 1 opens the pro app listing; code 2 shows the rewarded ad, or a toast if
-                // none is loaded. Other codes are ignored. A null value would throw when unboxed
-                // for the switch.
+                // The pro version action opens its store listing; the video ad action shows the
+                // rewarded ad, or a toast if none is loaded. Other codes are ignored. A null value
+                // would throw when unboxed for the switch.
                 switch (actionCode) {
-                    case 1: {
+                    case BaseViewModel.ACTION_FORWARD_PROVERSION: {
                         OpenProApp();
                         break;
                     }
-                    case 2: {
+                    case BaseViewModel.ACTION_SHOW_VIDEOAD: {
                         if (GameAdzoneRewardedAd.isLoaded()) {
                             GameAdzoneRewardedAd.Show();
                         } else {

@@ -65,9 +65,7 @@ public class RemoveAdFragment extends DialogFragment {
         view.findViewById(R.id.optionCardWatchAd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The watch-ad card sends 2 and the buy card sends 1. Observers must match these
-                // values.
-                viewModel.setAction(2);
+                viewModel.setAction(BaseViewModel.ACTION_SHOW_VIDEOAD);
                 dismiss();
             }
         });
@@ -75,7 +73,7 @@ public class RemoveAdFragment extends DialogFragment {
         view.findViewById(R.id.optionCardBuy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.setAction(1);
+                viewModel.setAction(BaseViewModel.ACTION_FORWARD_PROVERSION);
                 dismiss();
             }
         });

@@ -24,13 +24,13 @@ public class BootReceiver extends BroadcastReceiver {
         // After Reboot of device, reschedule the JobService
         Log.v("Boot","Complete");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             JobInfo.Builder builder;
             JobScheduler jobScheduler;
             jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 Log.v("Boot","Completejobstart");
 

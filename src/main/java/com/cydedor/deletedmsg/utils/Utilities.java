@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -53,7 +54,7 @@ public class Utilities {
     }
 
     /**
-     * Before API 23, permissions are granted at install time. A result of 0 is PERMISSION_GRANTED.
+     * Before API 23, permissions are granted at install time.
      */
     public static boolean checkPermissionForReadExtertalStorage(Context context) {
         int result;
@@ -61,7 +62,7 @@ public class Utilities {
             return true;
         }
         result = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -85,7 +86,7 @@ public class Utilities {
 
             result = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            return result == 0;
+            return result == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -138,13 +139,13 @@ public class Utilities {
     }
 
     /**
-     * Network type 0 is mobile and 1 is Wi-Fi. Either one being connected or connecting counts as
-     * available; a device without one of them has no state for it.
+     * Either mobile or Wi-Fi being connected or connecting counts as available; a device without
+     * one of them has no state for it.
      */
     public static boolean isInternetAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State mobile = connectivityManager.getNetworkInfo(0) == null ? null : connectivityManager.getNetworkInfo(0).getState();
-        NetworkInfo.State wifi = connectivityManager.getNetworkInfo(1) == null ? null : connectivityManager.getNetworkInfo(1).getState();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         if (mobile == NetworkInfo.State.CONNECTED ||
                 mobile == NetworkInfo.State.CONNECTING ||
                 wifi == NetworkInfo.State.CONNECTING ||
