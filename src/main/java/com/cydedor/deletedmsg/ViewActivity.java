@@ -127,8 +127,7 @@ public class ViewActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            dataModels = dbAdapter.getData(keyId
-            );
+            dataModels = dbAdapter.getData(keyId);
 
             return null;
         }
